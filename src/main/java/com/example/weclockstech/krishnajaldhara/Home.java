@@ -272,44 +272,9 @@ public class Home extends AppCompatActivity {
         class GetDataJSON extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
-                DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
                 // custID is appended to the query string as is. The POST carries no body, so the
                 // query string is the only parameter.
-                HttpPost httppost = new HttpPost(wa.WEBADDRESS+"getDueDetail.php?custID="+custID);
-
-                httppost.setHeader("Content-type", "application/json");
-
-                InputStream inputStream = null;
-                String result = null;
-                try {
-                    HttpResponse response = httpclient.execute(httppost);
-                    HttpEntity entity = response.getEntity();
-
-                    inputStream = entity.getContent();
-
-                    // The response is read as UTF-8, and each line is re-joined with "\n". The
-                    // result ends in a newline, which JSON parsing ignores as whitespace.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
-                    StringBuilder sb = new StringBuilder();
-
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line + "\n");
-                    }
-                    // Only reached after the whole body is read. Any exception before this leaves
-                    // result null, and ShowData() then returns without changing the screen.
-                    result = sb.toString();
-                } catch (Exception e) {
-                }
-                finally {
-                    try {
-                        // Closed in finally so the stream is released on failure too. Errors while
-                        // closing are ignored.
-                        if (inputStream != null) inputStream.close();
-                    } catch (Exception squish) {
-                    }
-                }
-                return result;
+                return post(wa.WEBADDRESS+"getDueDetail.php?custID="+custID);
             }
 
             @Override
@@ -323,5 +288,45 @@ public class Home extends AppCompatActivity {
         GetDataJSON g = new GetDataJSON();
         // Executed with no arguments, since doInBackground does not read params.
         g.execute();
+    }
+
+    /** POSTs to url on the calling thread; returns the body, or null when the request fails. */
+    static String post(String url) {
+        DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
+        HttpPost httppost = new HttpPost(url);
+
+        httppost.setHeader("Content-type", "application/json");
+
+        InputStream inputStream = null;
+        String result = null;
+        try {
+            HttpResponse response = httpclient.execute(httppost);
+            HttpEntity entity = response.getEntity();
+
+            inputStream = entity.getContent();
+
+            // The response is read as UTF-8, and each line is re-joined with "\n". The
+            // result ends in a newline, which JSON parsing ignores as whitespace.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+            StringBuilder sb = new StringBuilder();
+
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+            // Only reached after the whole body is read. Any exception before this leaves
+            // result null, and ShowData() then returns without changing the screen.
+            result = sb.toString();
+        } catch (Exception e) {
+        }
+        finally {
+            try {
+                // Closed in finally so the stream is released on failure too. Errors while
+                // closing are ignored.
+                if (inputStream != null) inputStream.close();
+            } catch (Exception squish) {
+            }
+        }
+        return result;
     }
 }
