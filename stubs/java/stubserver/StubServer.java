@@ -98,7 +98,6 @@ public class StubServer {
     /** Sums of supplyQty, returnQty, rate and deposit for each period, the amount due and the message. */
     private Map<String, String> due(String custID, List<String[]> rows) throws IOException {
         Map<String, String> item = new LinkedHashMap<>();
-        BigDecimal[] total = new BigDecimal[4];
         for (String name : PERIODS) {
             Predicate<LocalDate> in = period(name);
             BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
@@ -110,9 +109,9 @@ public class StubServer {
             item.put("returnQty" + name, sums[1].toPlainString());
             item.put("rate" + name, sums[2].toPlainString());
             item.put("deposit" + name, sums[3].toPlainString());
-            total = sums;
         }
-        item.put("Due", total[2].subtract(total[3]).toPlainString());
+        item.put("Due", new BigDecimal(item.get("rateTotal")).subtract(new BigDecimal(item.get("depositTotal")))
+                .toPlainString());
         String message = "";
         for (String[] row : read("messages.csv", 2)) {
             if (row[0].equals(custID)) message = row[1];
