@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -139,8 +140,9 @@ public class Home extends AppCompatActivity {
      * swallowed, so the views keep their layout text.
      */
     protected void ShowData() {
-        // nothing was received, e.g. the request failed
+        // nothing was received, e.g. the request failed: say so, and keep the layout text
         if (myJSON == null) {
+            Toast.makeText(this, "Could not reach the server", Toast.LENGTH_LONG).show();
             return;
         }
         try {
@@ -315,9 +317,10 @@ public class Home extends AppCompatActivity {
                 sb.append(line + "\n");
             }
             // Only reached after the whole body is read. Any exception before this leaves
-            // result null, and ShowData() then returns without changing the screen.
+            // result null, and ShowData() then shows an error without changing the views.
             result = sb.toString();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         finally {
             try {

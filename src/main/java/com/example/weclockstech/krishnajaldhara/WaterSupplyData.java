@@ -3,6 +3,7 @@ package com.example.weclockstech.krishnajaldhara;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,6 +35,7 @@ public class WaterSupplyData extends AppCompatActivity {
 
     protected void ShowData() {
         if (myJSON == null) {
+            Toast.makeText(this, "Could not reach the server", Toast.LENGTH_LONG).show();
             return;
         }
         try {

@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -102,8 +103,10 @@ public class AppTest {
     @Test
     public void noRecordsOrNoServerKeepTheLayoutText() {
         Home unknown = home("C9");
+        assertNull(ShadowToast.getLatestToast());
         server.stop();
         Home offline = home("C1");
+        assertEquals("Could not reach the server", ShadowToast.getTextOfLatestToast());
         for (Home home : new Home[] {unknown, offline}) {
             assertEquals("Ravi", text(home, "tvUserName"));
             assertTile(home, "Today", 0);
@@ -156,5 +159,9 @@ public class AppTest {
     @Test
     public void supplyListIsEmptyWithoutRecordsInThePeriod() {
         assertEquals(0, supplyList("C3", "Yearly").getAdapter().getCount());
+        assertNull(ShadowToast.getLatestToast());
+        server.stop();
+        assertNull(supplyList("C1", "Weekly").getAdapter());
+        assertEquals("Could not reach the server", ShadowToast.getTextOfLatestToast());
     }
 }
