@@ -74,7 +74,7 @@ public class AdapterWaterSupplyData extends ArrayAdapter {
         TextView Remarks_water = (TextView) rowView.findViewById(R.id.txtRemarksData);
         date.setText(supply_date[position]);
         sup_qty.setText(supplyQtyWeek[position]);
-        ret_qty.setText((returnQtyWeek[position]));
+        ret_qty.setText(returnQtyWeek[position]);
         deposit.setText(depositWeek[position]);
         rate.setText(rateWeek[position]);
         tr_no.setText(Truck_No[position]);
