@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The three jobs, through Home and WaterSupplyData as the program joins them, against the stand-in. */
+/**
+ * Dashboard, period tiles and supply list, through Home and WaterSupplyData as the program joins
+ * them, against the server's stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.StubServer;
 
 /**
- * The start: plays the host's part. It starts the server's stand-in on -Ddata, launches Home with
+ * Plays the host's part: it starts the server's stand-in on -Ddata, launches Home with
  * -DcustID and -DcustName as the app's launcher would, prints each screen's texts and saves it to
  * target/screens/NAME.png; with -Dtile (Today, Weekly, Monthly or Yearly) it then taps that tile
  * and shows the screen that Home starts.
